@@ -135,7 +135,8 @@ public class MainActivity extends AppCompatActivity {
             // shows as the generic error text.
             try {
                 // Rufe Timeline-API für Ort und Datum auf
-                String urlString = "https://weather.visualcrossing.com/VisualCrossingWebServices/rest/services/timeline/" +
+                String urlString = System.getProperty("wetter.baseUrl", "https://weather.visualcrossing.com")
+                        + "/VisualCrossingWebServices/rest/services/timeline/" +
                         URLEncoder.encode(location, "UTF-8") + "/" + date +
                         "?unitGroup=metric&key=" + API_KEY + "&contentType=json";
 
