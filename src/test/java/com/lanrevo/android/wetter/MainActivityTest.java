@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.WeatherService;
 
@@ -38,7 +39,7 @@ public class MainActivityTest {
 
     /** Starts the manifest's launcher activity, as Android does. */
     static MainActivity launch() {
-        Intent intent = Robolectric.buildActivity(MainActivity.class).get().getPackageManager()
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.lanrevo.android.wetter");
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
