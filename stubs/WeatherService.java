@@ -62,7 +62,7 @@ public class WeatherService {
         send(exchange, 400, "Unknown place");
     }
 
-    static String timeline(String address, double latitude, LocalDate date) {
+    private static String timeline(String address, double latitude, LocalDate date) {
         int day = date.getDayOfYear();
         double phi = Math.toRadians(latitude);
         double declination = Math.toRadians(-23.44 * Math.cos(2 * Math.PI * (day + 10) / 365));
