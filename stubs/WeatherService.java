@@ -47,9 +47,10 @@ public class WeatherService {
             send(exchange, 401, "No API key");
             return;
         }
-        String place = parts.length == 7 ? URLDecoder.decode(parts[5], StandardCharsets.UTF_8) : "";
+        String place = parts.length == 7
+                ? URLDecoder.decode(parts[5], StandardCharsets.UTF_8).toLowerCase(Locale.ROOT) : "";
         for (Object[] known : PLACES) {
-            if (known[0].equals(place.toLowerCase(Locale.ROOT))) {
+            if (known[0].equals(place)) {
                 try {
                     LocalDate date = LocalDate.parse(parts[6]);
                     send(exchange, 200, timeline((String) known[1], (Double) known[2], date));
@@ -65,12 +66,13 @@ public class WeatherService {
     private static String timeline(String address, double latitude, LocalDate date) {
         int day = date.getDayOfYear();
         double phi = Math.toRadians(latitude);
-        double declination = Math.toRadians(-23.44 * Math.cos(2 * Math.PI * (day + 10) / 365));
+        // 1 at the December solstice, -1 at the June one.
+        double season = Math.cos(2 * Math.PI * (day + 10) / 365);
+        double declination = Math.toRadians(-23.44 * season);
         double cosHourAngle = Math.max(-1, Math.min(1, -Math.tan(phi) * Math.tan(declination)));
         double halfDay = Math.toDegrees(Math.acos(cosHourAngle)) / 15 * 3600;
         // Colder in the local winter, and colder the farther from the equator.
-        double seasonal = 30 - 0.4 * Math.abs(latitude)
-                - Math.signum(latitude) * 10 * Math.cos(2 * Math.PI * (day + 10) / 365);
+        double seasonal = 30 - 0.4 * Math.abs(latitude) - Math.signum(latitude) * 10 * season;
         int seed = (address + date).hashCode();
         StringBuilder hours = new StringBuilder();
         double sum = 0;
