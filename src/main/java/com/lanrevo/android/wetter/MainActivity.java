@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
             cal.setTimeInMillis(selection);
             // Builds the yyyy-MM-dd path segment for the request. Calendar.MONTH counts from zero,
             // so month index 2 becomes "03".
-            selectedDate = String.format(Locale.getDefault(),
+            selectedDate = String.format(Locale.US,
                     "%04d-%02d-%02d",
                     cal.get(Calendar.YEAR),
                     cal.get(Calendar.MONTH) + 1,
@@ -145,15 +145,20 @@ public class MainActivity extends AppCompatActivity {
                 conn.setRequestMethod("GET");
 
                 // Any status other than 200 counts as failure, and the response body is not read.
-                if (conn.getResponseCode() != 200) return false;
+                if (conn.getResponseCode() != 200) {
+                    conn.disconnect();
+                    return false;
+                }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // Lines are joined without their line breaks. This is harmless for JSON, where
                 // line breaks are only whitespace.
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) sb.append(line);
-                reader.close();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) sb.append(line);
+                } finally {
+                    conn.disconnect();
+                }
 
                 parseJson(sb.toString());
                 return true;

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -131,6 +132,10 @@ public class MainActivityTest {
         assertTrue(text(row.findViewById(R.id.textRain)).matches("\\d+ %"));
         load(activity, "hamburg");
         assertEquals("Wetter in Hamburg, Deutschland am " + TODAY, text(R.id.textHeader));
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        pickDate(activity);
+        load(activity, "Berlin");
+        assertEquals("Wetter in Berlin, Deutschland am " + TODAY, text(R.id.textHeader));
     }
 
     @Test
