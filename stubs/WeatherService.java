@@ -91,7 +91,7 @@ public class WeatherService {
                 LocalTime.ofSecondOfDay(Math.min(86399, (long) (43200 + halfDay))), sum / 24, maxRain, hours);
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    public static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);

@@ -86,9 +86,7 @@ public class MainActivityTest {
         pointAt(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
-            exchange.sendResponseHeaders(200, json.length());
-            exchange.getResponseBody().write(json.getBytes());
-            exchange.close();
+            WeatherService.send(exchange, 200, json);
         });
         server.start();
     }
