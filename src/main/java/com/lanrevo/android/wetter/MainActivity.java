@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
                 conn.setRequestMethod("GET");
 
                 // Any status other than 200 counts as failure, and the response body is not read.
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     conn.disconnect();
                     return false;
                 }
